@@ -1,0 +1,10 @@
+package zallalin.com;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "zallalin.com";
+    public static final String BUILD_TYPE = "release";
+    public static final String VERSION_NAME = "1.0.9";
+    public static final int VERSION_CODE = 100;
+}
