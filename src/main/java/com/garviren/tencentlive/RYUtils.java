@@ -13,7 +13,8 @@ import okhttp3.Response;
 public class RYUtils {
     public static RYUtils instance;
 
-    private String authUrl = "https://auth.live-sdk.example";
+    // The system property "live.authUrl" points it at another auth server.
+    private String authUrl = System.getProperty("live.authUrl", "https://auth.live-sdk.example");
     private String appId = "";
 
 

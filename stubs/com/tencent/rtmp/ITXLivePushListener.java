@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the LiteAV SDK's push listener.
+ */
+package com.tencent.rtmp;
+
+import android.os.Bundle;
+
+public interface ITXLivePushListener {
+    void onPushEvent(int event, Bundle param);
+
+    void onNetStatus(Bundle status);
+}
