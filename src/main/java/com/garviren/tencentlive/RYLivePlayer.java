@@ -896,7 +896,7 @@ public class RYLivePlayer extends WXComponent {
         if(result == 0){
             this.callbackSucc(jsCallback);
         }else{
-            this.callbackFail(jsCallback, result, "停止录制失败");
+            this.callbackFail(jsCallback, result, "开始录制失败");
         }
 
     }
