@@ -613,7 +613,7 @@ public class RYLivePusher extends WXComponent {
 
 
         Boolean isFront = false;
-        if (isFront) {
+        if (contextParam.containsKey("isFront")) {
             isFront = contextParam.getBooleanValue("isFront");
         }
 
@@ -1308,7 +1308,7 @@ public class RYLivePusher extends WXComponent {
         mLivePusher.setVideoRecordListener(getPusherVideoRecordListener());
 
         JSONObject param = new JSONObject();
-        param.put("stauts", true);
+        param.put("status", true);
 
         callback.invokeAndKeepAlive(param);
     }
@@ -1348,7 +1348,7 @@ public class RYLivePusher extends WXComponent {
                 param.put("eventType", "onRecordProgress");
                 param.put("progress", milliSecond);
 
-                recordListenCallback.invoke(param);
+                recordListenCallback.invokeAndKeepAlive(param);
             }
 
             @Override
