@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.garviren.tencentlive.RYUtils;
 import com.garviren.tencentimpro.model.meeting.TRTCMeeting;
 import com.garviren.tencentimpro.model.meeting.TRTCMeetingCallback;
 import com.garviren.tencentimpro.model.meeting.TRTCMeetingDef;

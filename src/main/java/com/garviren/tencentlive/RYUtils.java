@@ -107,4 +107,23 @@ public class RYUtils {
             return "";
         }
     }
+
+    /**
+     * Asks for a TRTC user signature with the same request and failure rules as
+     * getPlayUrlWithParam. Any failure returns "", and a reply without "userSig" returns null.
+     */
+    public String getUserSig(String urlPath, String userId){
+        String url = this.authUrl + urlPath + "?info=" + this.appId + "&userId=" + userId;
+
+        OkHttpClient client = new OkHttpClient();
+        Request request = new Request.Builder().url(url).build();
+        try {
+            Response response = client.newCall(request).execute();
+            JSONObject responseJson = JSON.parseObject(response.body().string());
+            return responseJson.getString("userSig");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
 }
