@@ -1047,6 +1047,7 @@ public class RYTrtcMeeting extends WXComponent {
 
         //创建悬浮窗
         this.mFloatingView = new TXCloudVideoView(this.getContext());
+        mContainer.addView(this.mFloatingView, relativeParams);
 
         TRTCCloudDef.TRTCScreenShareParams screenParam = new TRTCCloudDef.TRTCScreenShareParams();
         //设置悬浮窗口
