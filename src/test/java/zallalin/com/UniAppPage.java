@@ -6,12 +6,14 @@ import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.garviren.tencentimpro.model.meeting.TRTCMeeting;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.ui.action.BasicComponentData;
 import com.taobao.weex.ui.component.WXComponent;
 import com.taobao.weex.ui.component.WXVContainer;
+import com.tencent.trtc.TRTCCloud;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,8 @@ public class UniAppPage {
         COMPONENTS.put("RYLivePlayer", "com.garviren.tencentlive.RYLivePlayer");
         COMPONENTS.put("RYLivePusher", "com.garviren.tencentlive.RYLivePusher");
         COMPONENTS.put("RYTrtcMeeting", "com.garviren.tencentimpro.RYTrtcMeeting");
+        // Another meeting member, on a device of its own: see Page.call.
+        COMPONENTS.put("Peer", "com.garviren.tencentimpro.RYTrtcMeeting");
         try {
             System.setProperty("live.authUrl", new RefusingAuthServer().url());
         } catch (Exception e) {
@@ -125,6 +129,12 @@ public class UniAppPage {
             } catch (InvocationTargetException e) {
                 throw (Exception) e.getCause();
             }
+            if (name.equals("Peer") && method.equals("init")) {
+                // The peer's meeting runs over a sub cloud of TRTC's shared one.
+                TRTCMeeting meeting = new TRTCMeeting(TRTCCloud.sharedInstance(activity).createSubCloud());
+                setField(component, "mMeeting", meeting);
+                setField(component, "mBeautyManager", meeting.getBeautyManager());
+            }
             idle();
             return callback;
         }
@@ -136,11 +146,19 @@ public class UniAppPage {
 
     /** A private field of an object, for the tests to see what a stand-in was handed. */
     public static Object field(Object target, String name) throws ReflectiveOperationException {
+        return declared(target, name).get(target);
+    }
+
+    private static void setField(Object target, String name, Object value) throws ReflectiveOperationException {
+        declared(target, name).set(target, value);
+    }
+
+    private static Field declared(Object target, String name) throws NoSuchFieldException {
         for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
             try {
                 Field field = type.getDeclaredField(name);
                 field.setAccessible(true);
-                return field.get(target);
+                return field;
             } catch (NoSuchFieldException e) {
                 // look in the superclass
             }
