@@ -48,6 +48,7 @@ public class TRTCCloud {
     private int mSeq;
     private String mRecordingPath;
     private TRTCCloudDef.TRTCVideoEncParam mVideoEncParam;
+    private TRTCCloudDef.TRTCVideoEncParam mScreenEncParam;
     private int mLocalViewMirror;
     private int mAudioRoute;
     private int mAudioCaptureVolume = 100;
@@ -182,6 +183,7 @@ public class TRTCCloud {
 
     public void startScreenCapture(TRTCCloudDef.TRTCVideoEncParam encParams, TRTCCloudDef.TRTCScreenShareParams shareParams) {
         mScreenCapture = 1;
+        mScreenEncParam = encParams;
         post(this, TRTCCloudListener::onScreenCaptureStarted);
     }
 

@@ -269,6 +269,11 @@ public class RYTrtcMeetingTest {
         call("startScreenCapture", "{\"videoEncParam\":{\"resolution\":1,\"fps\":10,\"resMode\":0}," + RECT + "}");
         assertEquals("onScreenCaptureStarted", events.last().get("eventType"));
         assertEquals(1, container().getChildCount());
+        TRTCCloudDef.TRTCVideoEncParam param = (TRTCCloudDef.TRTCVideoEncParam) field(cloud(), "mScreenEncParam");
+        assertEquals(110, param.videoResolution);
+        assertEquals(10, param.videoFps);
+        assertEquals(0, param.videoResolutionMode);
+        assertEquals(550, param.videoBitrate);
         call("pauseScreenCapture", "{}");
         assertEquals("onScreenCapturePaused", events.last().get("eventType"));
         call("resumeScreenCapture", "{}");
