@@ -127,6 +127,9 @@ public class UniAppPage {
             try {
                 target.invoke(component, JSON.parseObject(json), callback);
             } catch (InvocationTargetException e) {
+                if (e.getCause() instanceof Error) {
+                    throw (Error) e.getCause();
+                }
                 throw (Exception) e.getCause();
             }
             if (name.equals("Peer") && method.equals("init")) {
@@ -135,12 +138,8 @@ public class UniAppPage {
                 setField(component, "mMeeting", meeting);
                 setField(component, "mBeautyManager", meeting.getBeautyManager());
             }
-            idle();
-            return callback;
-        }
-
-        public void idle() {
             shadowOf(Looper.getMainLooper()).idle();
+            return callback;
         }
     }
 
