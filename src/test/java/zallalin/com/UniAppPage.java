@@ -45,6 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UniAppPage {
     private static final Map<String, String> COMPONENTS = new HashMap<>();
+    /** The auth server that RYUtils asks, for every page. */
+    public static final RefusingAuthServer AUTH_SERVER;
 
     static {
         COMPONENTS.put("RYLivePlayer", "com.garviren.tencentlive.RYLivePlayer");
@@ -53,7 +55,8 @@ public class UniAppPage {
         // Another meeting member, on a device of its own: see Page.call.
         COMPONENTS.put("Peer", "com.garviren.tencentimpro.RYTrtcMeeting");
         try {
-            System.setProperty("live.authUrl", new RefusingAuthServer().url());
+            AUTH_SERVER = new RefusingAuthServer();
+            System.setProperty("live.authUrl", AUTH_SERVER.url());
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -31,9 +31,9 @@ public class RYUtils {
      * execute() blocks until the reply arrives, so do not call this on the Android main thread.
      */
     public Boolean checkAuth(String pushStreamId, JSONObject data){
-        // Needs pushKey or pullKey plus packageName. Without them it returns false and sends no
-        // request.
-        if(data.containsKey("pushKey") == false && data.containsKey("pullKey") == false)
+        // Needs pushKey, pullKey or sdkAppId plus packageName. Without them it returns false and
+        // sends no request.
+        if(data.containsKey("pushKey") == false && data.containsKey("pullKey") == false && data.containsKey("sdkAppId") == false)
             return false;
         if(data.containsKey("packageName") == false)
             return false;
@@ -46,6 +46,8 @@ public class RYUtils {
             url += "?pushKey=" + data.getString("pushKey") + "&packageName=" + packageName + "&module=" + module;
         if(data.containsKey("pullKey"))
             url += "?pullKey=" + data.getString("pullKey") + "&packageName=" + packageName + "&module=" + module;
+        if(data.containsKey("sdkAppId"))
+            url += "?sdkAppId=" + data.getString("sdkAppId") + "&packageName=" + packageName + "&module=" + module;
 
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder().url(url).build();

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import zallalin.com.UniAppPage;
@@ -89,6 +90,8 @@ public class RYTrtcMeetingTest {
     public void initNeedsDocPathAndRefusedAuthLeavesUserSigRequired() throws Exception {
         assertEquals(110, call("init", "{}").first().get("code"));
         call("init", "{\"docPath\":\"" + docPath + "\",\"isServerAuth\":true,\"sdkAppId\":1400000001}");
+        List<String> asked = UniAppPage.AUTH_SERVER.refused();
+        assertEquals("/app/impro/auth?sdkAppId=1400000001&packageName=zallalin.com&module=impro", asked.get(asked.size() - 1));
         assertTrue(new File(docPath).isDirectory());
         assertEquals("userSig参数为必填", call("login", "{\"sdkAppId\":1,\"userId\":\"alice\"}").first().get("msg"));
         assertEquals(110, call("updateLocalView", "{}").first().get("code"));
