@@ -128,7 +128,9 @@ public class RYTrtcMeetingTest {
         peer("muteLocalAudio", "{\"isMute\":true}");
         assertEquals(false, events.last().get("available"));
         call("setSelfProfile", "{\"userName\":\"Alice B\"}");
-        assertEquals("Alice B", peer("getUserInfoList", "{}").first().getJSONArray("userInfoList").getJSONObject(0).get("userName"));
+        alice = peer("getUserInfoList", "{}").first().getJSONArray("userInfoList").getJSONObject(0);
+        assertEquals("Alice B", alice.get("userName"));
+        assertEquals("a.png", alice.get("userAvatar"));
         assertEquals(110, call("setSelfProfile", "{}").first().get("code"));
     }
 

@@ -99,9 +99,14 @@ public class TRTCMeeting {
         answer(callback, 0, "logout success");
     }
 
+    /** A null name or avatar keeps the one set before. */
     public void setSelfProfile(String userName, String avatarUrl, TRTCMeetingCallback.ActionCallback callback) {
-        mUserName = userName;
-        mUserAvatar = avatarUrl;
+        if (userName != null) {
+            mUserName = userName;
+        }
+        if (avatarUrl != null) {
+            mUserAvatar = avatarUrl;
+        }
         sendMeetingMsg("profile", null, null);
         answer(callback, 0, "set profile success");
     }
