@@ -167,6 +167,16 @@ public class RYTrtcMeetingTest {
     }
 
     @Test
+    public void enteringAnotherMeetingForgetsTheEarlierMembers() throws Exception {
+        Callback bob = meetBob();
+        assertEquals(true, call("enterMeeting", "{\"roomId\":" + (room + 1000) + "}").first().get("status"));
+        assertEquals("onUserLeaveRoom", bob.last().get("eventType"));
+        assertEquals(0, call("getUserInfoList", "{}").first().getJSONArray("userInfoList").size());
+        assertEquals(-1, call("startRemoteView", "{\"userId\":\"bob\"," + RECT + "}").first().get("code"));
+        peer("leaveMeeting", "{}");
+    }
+
+    @Test
     public void remoteViewsOfMembersAreShownSetAndMuted() throws Exception {
         meetBob();
         assertEquals(-1, call("startRemoteView", "{\"userId\":\"carol\"," + RECT + "}").first().get("code"));

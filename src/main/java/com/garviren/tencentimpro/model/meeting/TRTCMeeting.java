@@ -376,6 +376,8 @@ public class TRTCMeeting {
             }
             mRoomId = mEnteringRoomId;
             mOwnRoomId = mEnteringAsOwner ? mEnteringRoomId : 0;
+            // TRTC has left any earlier meeting, whose members are not in this one.
+            mMembers.clear();
             sendMeetingMsg("profile", null, null);
             answer(callback, 0, "enter meeting success");
         }
