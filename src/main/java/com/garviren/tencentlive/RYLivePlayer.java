@@ -62,7 +62,7 @@ public class RYLivePlayer extends WXComponent {
      * Static, so it is shared by every instance. UtilHandler sets it to true after storing a
      * fetched address, and stop sets it back to false.
      */
-    private static Boolean isPlayUrl = false;
+    private static volatile Boolean isPlayUrl = false;
 
     private String docPath;
     /**
@@ -473,7 +473,7 @@ public class RYLivePlayer extends WXComponent {
                             String tempUrl = RYUtils.getInstance().getPlayUrlWithParam("/app/live/getflvurl", param_data);
                             Message msg = new Message();
                             msg.obj = tempUrl;
-                            handler.sendMessage(msg);
+                            handler.handleMessage(msg);
                         }
                     }).start();
                     //等待handler取回播放地址
@@ -1113,8 +1113,9 @@ public class RYLivePlayer extends WXComponent {
 
 
     /**
-     * Handler() with no arguments binds to the Looper of the thread that builds the component, so
-     * handleMessage runs on that thread.
+     * Handler() with no arguments binds to the Looper of the thread that builds the component. start
+     * waits for the address on that same thread, so its worker thread calls handleMessage directly
+     * instead of sending a message that could only be handled after the wait.
      */
     static class UtilHandler extends Handler{
 
