@@ -403,14 +403,16 @@ public class RYLivePlayer extends WXComponent {
     }
 
     /**
-     * Only drops the reference. Any later call that uses mLivePlayer needs init to run again
-     * first.
+     * Stops play, clears keep-screen-on and drops the reference. Any later call that uses
+     * mLivePlayer needs init to run again first.
      */
     @JSMethod(uiThread = true)
     public void destroy(JSONObject params ,JSCallback jsCallback){
         if(mLivePlayer != null){
+            mLivePlayer.stopPlay(true);
             mLivePlayer = null;
         }
+        ((Activity)getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         this.callbackSucc(jsCallback);
     }

@@ -2,6 +2,7 @@ package com.garviren.tencentlive;
 
 import android.os.Bundle;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tencent.rtmp.ITXLivePlayListener;
@@ -21,6 +22,7 @@ import zallalin.com.UniAppPage;
 import zallalin.com.UniAppPage.Callback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static zallalin.com.UniAppPage.field;
@@ -238,9 +240,13 @@ public class RYLivePlayerTest {
     }
 
     @Test
-    public void destroyDropsThePlayer() throws Exception {
+    public void destroyStopsAndDropsThePlayer() throws Exception {
         init();
+        call("start", "{" + RECT + ",\"flvUrl\":\"" + FLV + "\"}");
+        TXLivePlayer player = player();
         assertEquals(true, call("destroy", "{}").first().get("status"));
         assertNull(field(page.component("RYLivePlayer"), "mLivePlayer"));
+        assertFalse(player.isPlaying());
+        assertEquals(0, page.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 }
