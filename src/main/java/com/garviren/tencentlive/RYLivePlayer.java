@@ -31,7 +31,6 @@ import com.tencent.ugc.TXRecordCommon;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -920,8 +919,8 @@ public class RYLivePlayer extends WXComponent {
             return;
         }
         // The snapshot is written to docPath plus path, and any existing file is replaced. The
-        // image format comes from the extension, jpeg or png. Example: path "shot/a.png" writes
-        // docPath/shot/a.png and reports "_doc/shot/a.png".
+        // image format comes from the extension, jpeg or jpg, or png. Example: path "shot/a.png"
+        // writes docPath/shot/a.png and reports "_doc/shot/a.png".
         TXLivePlayer.ITXSnapshotListener listener = new TXLivePlayer.ITXSnapshotListener() {
             @Override
             public void onSnapshot(Bitmap bmp) {
@@ -937,11 +936,10 @@ public class RYLivePlayer extends WXComponent {
                 }
                 JSONObject data = new JSONObject();
 
-                try{
-                    FileOutputStream out = new FileOutputStream(file);
+                try(FileOutputStream out = new FileOutputStream(file)){
                     String format = path.substring(path.lastIndexOf(".")+1);
                     Bitmap.CompressFormat cFormat = null;
-                    if(format.equalsIgnoreCase("jpeg")){
+                    if(format.equalsIgnoreCase("jpeg") || format.equalsIgnoreCase("jpg")){
                         cFormat = Bitmap.CompressFormat.JPEG;
                     }
                     if(format.equalsIgnoreCase("png")){
@@ -954,11 +952,11 @@ public class RYLivePlayer extends WXComponent {
                     String basePath = "_doc" + "/" + path;
                     data.put("status", true);
                     data.put("path", basePath);
-                }catch (IOException e){
+                }catch (Exception e){
                     e.printStackTrace();
                 }
-                // After an IOException the callback still runs, but with an empty object and no
-                // status.
+                // After a failure, such as another extension, the callback still runs, but with an
+                // empty object and no status.
                 callback.invoke(data);
 
             }

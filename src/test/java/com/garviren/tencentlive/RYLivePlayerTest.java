@@ -223,6 +223,9 @@ public class RYLivePlayerTest {
         byte[] jpeg = Files.readAllBytes(Paths.get(docPath, "shots", "a.jpeg"));
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
+        assertEquals("_doc/shots/b.jpg", call("snapshot", "{\"path\":\"shots/b.jpg\"}").first().get("path"));
+        assertEquals((byte) 0xFF, Files.readAllBytes(Paths.get(docPath, "shots", "b.jpg"))[0]);
+        assertEquals("{}", call("snapshot", "{\"path\":\"shots/c.bmp\"}").first().toString());
         assertEquals(110, call("snapshot", "{}").first().get("code"));
     }
 
