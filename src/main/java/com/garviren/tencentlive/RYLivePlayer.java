@@ -975,7 +975,7 @@ public class RYLivePlayer extends WXComponent {
         TXLiveBase.setAppID(appId);
         String domain = "";
         int bizid = 0;
-        if(!params.containsKey("domain") && !params.containsKey("bizid")){
+        if(!params.containsKey("domain") || !params.containsKey("bizid")){
             this.callbackParam(jsCallback, "domain和bizid参数为必填");
             return;
         }
