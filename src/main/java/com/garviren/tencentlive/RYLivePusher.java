@@ -979,9 +979,8 @@ public class RYLivePusher extends WXComponent {
     }
 
     /**
-     * One callback field serves every music id. Each call replaces it, so the latest registration
-     * receives events for all ids whose observers are still set. Payloads carry no id, so JS
-     * cannot tell which track an event belongs to.
+     * Each music id's events go to the callback registered for it. Payloads carry no id, so JS
+     * tells the tracks apart by their callbacks.
      */
     @JSMethod(uiThread = false)
     public void setMusicListener(JSONObject contextParam, JSCallback callback) {
@@ -992,8 +991,8 @@ public class RYLivePusher extends WXComponent {
         this.musicListenCallback = callback;
 
         int musicId = contextParam.getIntValue("id");
-        // The observer methods read musicListenCallback when an event fires, not the callback
-        // passed to this call.
+        // The observer answers on the callback passed to this call, so each id keeps its own
+        // listener.
         mAudioEffectManager.setMusicObserver(musicId, new TXAudioEffectManager.TXMusicPlayObserver() {
             @Override
             public void onStart(int id, int code) {
@@ -1001,7 +1000,7 @@ public class RYLivePusher extends WXComponent {
                 param.put("eventType", "onStart");
                 param.put("errCode", code);
 
-                musicListenCallback.invokeAndKeepAlive(param);
+                callback.invokeAndKeepAlive(param);
             }
 
             @Override
@@ -1011,7 +1010,7 @@ public class RYLivePusher extends WXComponent {
                 param.put("progressMs", curTS);
                 param.put("durationMs", duration);
 
-                musicListenCallback.invokeAndKeepAlive(param);
+                callback.invokeAndKeepAlive(param);
             }
 
             @Override
@@ -1020,7 +1019,7 @@ public class RYLivePusher extends WXComponent {
                 param.put("eventType", "onComplete");
                 param.put("errCode", code);
 
-                musicListenCallback.invokeAndKeepAlive(param);
+                callback.invokeAndKeepAlive(param);
             }
         });
 
@@ -1037,7 +1036,7 @@ public class RYLivePusher extends WXComponent {
             return;
         }
 
-        // Clearing the shared field affects the observers of every id, not only this one.
+        // Only this id's observer is removed; other ids keep answering on their own callbacks.
         int musicId = contextParam.getIntValue("id");
 
         if (musicListenCallback != null) {

@@ -238,7 +238,11 @@ public class RYLivePusherTest {
         assertEquals(false, call("startPlayMusic", "{\"id\":1,\"path\":\"missing.wav\"}").first().get("status"));
         assertTrue(music.last().getIntValue("errCode") < 0);
         assertEquals(911, call("getMusicDurationInMS", "{\"path\":\"missing.wav\"}").first().get("code"));
+        Callback other = call("setMusicListener", "{\"id\":2}");
         call("removeMusicListener", "{\"id\":1}");
+        call("startPlayMusic", "{\"id\":2,\"path\":\"" + wav + "\"}");
+        assertEquals("onStart", other.last().get("eventType"));
+        call("removeMusicListener", "{\"id\":2}");
         assertEquals("{}", field(effects, "mObservers").toString());
     }
 
