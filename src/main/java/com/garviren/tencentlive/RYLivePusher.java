@@ -543,11 +543,14 @@ public class RYLivePusher extends WXComponent {
 
     @JSMethod(uiThread = true)
     public void destroy(JSONObject contextParam, JSCallback callback) {
-        // Only the reference is dropped. Preview, push and recording are not stopped here, and
-        // later calls other than init find no pusher.
+        // Push and camera preview are stopped and keep-screen-on is cleared before the reference is
+        // dropped. Later calls other than init find no pusher.
         if (mLivePusher != null) {
+            mLivePusher.stopPusher();
+            mLivePusher.stopCameraPreview(true);
             mLivePusher = null;
         }
+        ((Activity) getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         this.callbackSucc(callback);
     }

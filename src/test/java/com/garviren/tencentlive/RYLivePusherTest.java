@@ -301,9 +301,13 @@ public class RYLivePusherTest {
     }
 
     @Test
-    public void destroyDropsThePusher() throws Exception {
+    public void destroyClosesTheCameraAndDropsThePusher() throws Exception {
         init();
+        call("startPreview", RECT);
+        TXLivePusher pusher = pusher();
         call("destroy", "{}");
         assertNull(pusherField("mLivePusher"));
+        assertNull(field(pusher, "mPreviewView"));
+        assertEquals(0, page.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 }
