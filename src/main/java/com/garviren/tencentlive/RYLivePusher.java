@@ -1451,15 +1451,14 @@ public class RYLivePusher extends WXComponent {
                     file.delete();
                 }
 
-                try {
-                    FileOutputStream out = new FileOutputStream(file);
-
+                try (FileOutputStream out = new FileOutputStream(file)) {
                     Bitmap.CompressFormat compressFormat = null;
-                    // The format comes from the text after the last dot. Only "jpeg" and "png" are
-                    // matched, case-insensitively; for example "a.PNG" gives "PNG".
+                    // The format comes from the text after the last dot. Only "jpeg", "jpg" and
+                    // "png" are matched, case-insensitively; for example "a.PNG" gives "PNG". Any
+                    // other fails the snapshot with status false.
                     String type = path.substring(path.lastIndexOf(".") + 1);
 
-                    if (type.equalsIgnoreCase("jpeg")) {
+                    if (type.equalsIgnoreCase("jpeg") || type.equalsIgnoreCase("jpg")) {
                         compressFormat = Bitmap.CompressFormat.JPEG;
                     } else if (type.equalsIgnoreCase("png")) {
                         compressFormat = Bitmap.CompressFormat.PNG;
@@ -1472,6 +1471,8 @@ public class RYLivePusher extends WXComponent {
                     out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callbackSucc(callback, false);
+                    return;
                 }
 
                 JSONObject param = new JSONObject();

@@ -291,6 +291,9 @@ public class RYLivePusherTest {
         assertEquals("_doc/shots/p.png", call("snapshot", "{\"path\":\"shots/p.png\"}").first().get("path"));
         byte[] png = Files.readAllBytes(new File(docPath, "shots/p.png").toPath());
         assertEquals('P', png[1]);
+        assertEquals("_doc/shots/p.jpg", call("snapshot", "{\"path\":\"shots/p.jpg\"}").first().get("path"));
+        assertEquals((byte) 0xFF, Files.readAllBytes(new File(docPath, "shots/p.jpg").toPath())[0]);
+        assertEquals(false, call("snapshot", "{\"path\":\"shots/p.bmp\"}").first().get("status"));
     }
 
     @Test
