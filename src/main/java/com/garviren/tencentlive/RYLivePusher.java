@@ -212,8 +212,8 @@ public class RYLivePusher extends WXComponent {
                 }
 
                 // 后台推流的模式
-                if (contextParam.containsKey("flag")) {
-                    int type = contextParam.getIntValue("flag");
+                if (pauseParams.containsKey("flag")) {
+                    int type = pauseParams.getIntValue("flag");
                     int flag = dataModel.hyPauseFlag(type);
                     mLivePushConfig.setPauseFlag(flag);
                 }

@@ -68,7 +68,7 @@ public class RYLivePusherTest {
         assertEquals(110, call("init", "{" + LICENCE + ",\"docPath\":\"" + docPath + "\",\"isServerAuth\":true}").first().get("code"));
 
         JSONObject answer = call("init", "{" + LICENCE + ",\"docPath\":\"" + docPath + "\",\"isServerAuth\":true,\"key\":\"p\","
-                + "\"homeOrientation\":1,\"mirrorType\":2,\"isFocus\":false,\"pause\":{\"fps\":9,\"time\":60},"
+                + "\"homeOrientation\":1,\"mirrorType\":2,\"isFocus\":false,\"pause\":{\"fps\":9,\"time\":60,\"flag\":1},"
                 + "\"video\":{\"fps\":30},\"connRetryCount\":9}").first();
         assertEquals(true, answer.get("status"));
         assertEquals(false, pusherField("isAuth"));
@@ -77,6 +77,7 @@ public class RYLivePusherTest {
         assertEquals(2, field(config, "mLocalVideoMirrorType"));
         assertEquals(true, field(config, "mTouchFocus"));
         assertEquals(9, field(config, "mPauseFps"));
+        assertEquals(2, field(config, "mPauseFlag"));
         assertEquals(20, field(config, "mVideoFPS"));
         assertEquals(3, field(config, "mConnectRetryCount"));
         assertEquals(config, field(pusher(), "mConfig"));
