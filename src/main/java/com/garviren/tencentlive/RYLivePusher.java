@@ -705,7 +705,7 @@ public class RYLivePusher extends WXComponent {
         Activity ac = (Activity) getContext();
         ac.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        mLivePusher.stopCameraPreview(true);
+        mLivePusher.stopCameraPreview(isClearLog);
         mContainer.removeView(mPusherView);
 
         mPusherView = null;
