@@ -622,6 +622,10 @@ public class RYTrtcMeeting extends WXComponent {
         final String userId = jsonObject.getString("userId");
         // Looks up the view that startRemoteView created for this userId.
         TXCloudVideoView remoteView = this.mRemoteViewList.get(userId);
+        if (remoteView == null){
+            this.callbackFail(jsCallback, "该userId的远端画面未开启");
+            return;
+        }
         //设置显示尺寸
         if (jsonObject.containsKey("rect")){
             JSONObject rect = jsonObject.getJSONObject("rect");
@@ -780,6 +784,10 @@ public class RYTrtcMeeting extends WXComponent {
         // Same auth gate as updateRemoteView.
         if(!this.isAuth){
             this.callbackParam(jsCallback, "您未注册sdktoken平台应用, 请先开通");
+            return;
+        }
+        if (this.mLocalView == null){
+            this.callbackFail(jsCallback, "本地预览未开启");
             return;
         }
         if (jsonObject.containsKey("rect")){
