@@ -327,7 +327,7 @@ public class RYTrtcMeeting extends WXComponent {
     public void removeMeetingListener(JSONObject jsonObject, JSCallback jsCallback) {
         // The delegate is cleared first, so no further events reach JS.
         this.mMeeting.setDelegate(null);
-        if (meetingListenCallback == null) return;
+        if (meetingListenCallback != null) meetingListenCallback = null;
         this.callbackSucc(jsCallback);
     }
 
