@@ -194,7 +194,8 @@ public class RYTrtcMeeting extends WXComponent {
                 if (meetingListenCallback == null) return;
                 JSONObject jsonData = new JSONObject();
                 jsonData.put("eventType", "onError");
-                // The payload carries only eventType, without the error code or message.
+                jsonData.put("errCode", errCode);
+                jsonData.put("errMsg", errMsg);
                 meetingListenCallback.invokeAndKeepAlive(jsonData);
             }
             @Override
