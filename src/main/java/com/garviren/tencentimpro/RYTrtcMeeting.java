@@ -584,6 +584,8 @@ public class RYTrtcMeeting extends WXComponent {
         relativeParams.setMargins(x, y, 0, 0);
 
         TXCloudVideoView remoteView = new TXCloudVideoView(this.getContext());
+        // A view from an earlier call for this userId leaves the container before it is replaced.
+        mContainer.removeView(this.mRemoteViewList.get(userId));
         //保存到缓存中
         this.mRemoteViewList.put(userId, remoteView);
 
