@@ -764,7 +764,9 @@ public class RYTrtcMeeting extends WXComponent {
         RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(width, height);
         relativeParams.setMargins(x, y, 0, 0);
 
-        // A new view is created on each call and becomes mLocalView.
+        // A new view is created on each call and becomes mLocalView; the earlier one leaves the
+        // container.
+        mContainer.removeView(this.mLocalView);
         this.mLocalView = new TXCloudVideoView(this.getContext());
         //添加到ViewGroup容器中
         mContainer.addView(this.mLocalView, relativeParams);
