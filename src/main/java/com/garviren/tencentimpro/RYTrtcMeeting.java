@@ -313,12 +313,12 @@ public class RYTrtcMeeting extends WXComponent {
                 meetingListenCallback.invokeAndKeepAlive(jsonData);
             }
             @Override
-            public void onScreenCaptureStopped(int i) {
+            public void onScreenCaptureStopped(int reason) {
                 if (meetingListenCallback == null) return;
                 JSONObject jsonData = new JSONObject();
                 jsonData.put("eventType", "onScreenCaptureStopped");
                 // The stop reason is passed through from the SDK unchanged.
-                jsonData.put("reason", i);
+                jsonData.put("reason", reason);
                 meetingListenCallback.invokeAndKeepAlive(jsonData);
             }
         };
@@ -1091,14 +1091,14 @@ public class RYTrtcMeeting extends WXComponent {
 
     //恢复分享
     @JSMethod(uiThread = false)
-    public void resumeScreenCapture(JSONObject jsonObja, JSCallback jsCallback) {
+    public void resumeScreenCapture(JSONObject jsonObject, JSCallback jsCallback) {
         this.mMeeting.resumeScreenCapture();
         this.callbackSucc(jsCallback);
     }
 
     //获取当前录制的直播地址
     @JSMethod(uiThread = false)
-    public void getLiveBroadcastingURL(JSONObject jsonObja, JSCallback jsCallback) {
+    public void getLiveBroadcastingURL(JSONObject jsonObject, JSCallback jsCallback) {
         String url = this.mMeeting.getLiveBroadcastingURL();
         JSONObject jsonData = new JSONObject();
         jsonData.put("status", true);

@@ -272,7 +272,7 @@ public class RYLivePlayer extends WXComponent {
     private ITXLivePlayListener getLivePlayListener(){
         return new ITXLivePlayListener() {
             @Override
-            public void onPlayEvent(int i, Bundle bundle) {
+            public void onPlayEvent(int event, Bundle bundle) {
                 JSONObject param = new JSONObject();
                 // Copies each bundle entry as it is, so the JS side sees the SDK's own keys.
                 for(String key: bundle.keySet()){
@@ -280,7 +280,7 @@ public class RYLivePlayer extends WXComponent {
                 }
 
                 JSONObject data = new JSONObject();
-                switch (i){
+                switch (event){
                     case 2001:
                         // The callback may have been cleared by removePlayerEventListener. In that
                         // case the event is skipped.
@@ -787,10 +787,10 @@ public class RYLivePlayer extends WXComponent {
         audioVolumeEvaluationListenCallback = jsCallback;
         mLivePlayer.setAudioVolumeEvaluationListener(new TXLivePlayer.ITXAudioVolumeEvaluationListener() {
             @Override
-            public void onAudioVolumeEvaluationNotify(int i) {
+            public void onAudioVolumeEvaluationNotify(int volume) {
                 JSONObject data = new JSONObject();
                 data.put("eventType", "onAudioVolumeEvaluationNotify");
-                data.put("volume", i);
+                data.put("volume", volume);
                 audioVolumeEvaluationListenCallback.invokeAndKeepAlive(data);
             }
         });
@@ -836,13 +836,13 @@ public class RYLivePlayer extends WXComponent {
     private TXRecordCommon.ITXVideoRecordListener getPlayerVideoRecordListener(){
         return new TXRecordCommon.ITXVideoRecordListener() {
             @Override
-            public void onRecordEvent(int i, Bundle bundle) {
+            public void onRecordEvent(int event, Bundle bundle) {
                 // The callback may have been cleared by removeRecordListener. In that case the
                 // event is skipped.
                 if(recordListenCallback == null) return;
                 JSONObject data = new JSONObject();
                 data.put("eventType", "onRecordEvent");
-                data.put("evt", i);
+                data.put("evt", event);
                 recordListenCallback.invokeAndKeepAlive(data);
 
             }
