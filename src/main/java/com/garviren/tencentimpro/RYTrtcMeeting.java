@@ -1280,7 +1280,7 @@ public class RYTrtcMeeting extends WXComponent {
         int dpi = dm.densityDpi;//拿到手机屏幕密度
         // Scales by densityDpi / 160. With densityDpi 480, an input of 100 becomes 300. With
         // densityDpi 420, an input of 3 becomes 7.875 and comes back as 7.
-        float px = (pix) * ((float) dpi / DisplayMetrics.DENSITY_DEFAULT);//换算公式
+        float px = pix * ((float) dpi / DisplayMetrics.DENSITY_DEFAULT);//换算公式
         // The cast truncates toward zero, so fractional results always round down for positive
         // input.
         return (int) px;
@@ -1300,8 +1300,7 @@ public class RYTrtcMeeting extends WXComponent {
     private void callbackParam(JSCallback jsCallback, String resultMsg){
         // 110 is the code this component returns for every missing-argument or not-authorised
         // case.
-        int resultCode = 110;
-        this.callbackParam(jsCallback, resultCode, resultMsg);
+        this.callbackParam(jsCallback, 110, resultMsg);
     }
 
     //统一回调成功
@@ -1315,8 +1314,7 @@ public class RYTrtcMeeting extends WXComponent {
 
     //统一回调成功
     private void callbackSucc(JSCallback jsCallback){
-        Boolean resultStatus = true;
-        this.callbackSucc(jsCallback, resultStatus);
+        this.callbackSucc(jsCallback, true);
     }
 
 
@@ -1332,7 +1330,6 @@ public class RYTrtcMeeting extends WXComponent {
 
     //统一回调失败
     private void callbackFail(JSCallback jsCallback, String resultMsg){
-        int resultCode = 911;
-        this.callbackFail(jsCallback, resultCode, resultMsg);
+        this.callbackFail(jsCallback, 911, resultMsg);
     }
 }

@@ -547,7 +547,6 @@ public class RYLivePlayer extends WXComponent {
         if (result == 0) {
             this.callbackSucc(jsCallback);
         } else {
-            JSONObject data = new JSONObject();
             String errMsg = "";
             if (result == -1) { //普通错误，播放地址为空
                 errMsg = "失败，playUrl 为空";
@@ -988,7 +987,6 @@ public class RYLivePlayer extends WXComponent {
         if(result == 0){
             this.callbackSucc(jsCallback);
         }else{
-            JSONObject data = new JSONObject();
             String errMsg = "";
             if(result == -2){
                 errMsg = "appId未配置";
@@ -1052,7 +1050,7 @@ public class RYLivePlayer extends WXComponent {
             // 申请权限
             if (permissions.size() != 0) {
                 ActivityCompat.requestPermissions((Activity) getContext(),
-                        (String[]) permissions.toArray(new String[0]),100);
+                        permissions.toArray(new String[0]),100);
                 return false;
             }
         }
@@ -1068,7 +1066,7 @@ public class RYLivePlayer extends WXComponent {
         DisplayMetrics dm = new DisplayMetrics();
         ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
         //获取屏幕密度
-        return (int) (pix*((float)dm.densityDpi/(float)DisplayMetrics.DENSITY_DEFAULT));
+        return (int) (pix*((float)dm.densityDpi/DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**
