@@ -947,7 +947,6 @@ public class RYLivePlayer extends WXComponent {
                     // Quality 100 is the highest setting for JPEG. PNG ignores it.
                     bmp.compress(cFormat,100,out);
                     out.flush();
-                    out.close();
                     String basePath = "_doc" + "/" + path;
                     data.put("status", true);
                     data.put("path", basePath);

@@ -1468,7 +1468,6 @@ public class RYLivePusher extends WXComponent {
                     bitmap.compress(compressFormat, 100, out);
 
                     out.flush();
-                    out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     callbackSucc(callback, false);
